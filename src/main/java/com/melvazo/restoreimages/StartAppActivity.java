@@ -1,0 +1,6 @@
+package com.melvazo.restoreimages;
+
+import android.app.Activity;
+
+public class StartAppActivity extends Activity {
+}
