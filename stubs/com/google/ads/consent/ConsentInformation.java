@@ -1,6 +1,6 @@
 // Stand-in for the consent SDK (an ad service): no server; it keeps the consent of one application in
 // memory. With no server to place the user the location is unknown, so in the EEA or unknown until a
-// test calls setRequestLocationInEeaOrUnknown(false).
+// test calls setRequestLocationInEeaOrUnknown(false). An update fails only when a test sets an error.
 package com.google.ads.consent;
 
 import android.content.Context;
@@ -16,6 +16,7 @@ public class ConsentInformation {
     private final Context application;
     private ConsentStatus consentStatus = ConsentStatus.UNKNOWN;
     private boolean inEeaOrUnknown = true;
+    private String updateError;
     private final List<AdProvider> adProviders = new ArrayList<>();
 
     private ConsentInformation(Context application) {
@@ -30,18 +31,26 @@ public class ConsentInformation {
         return instance;
     }
 
-    /** Answers later on the main looper, as the SDK does, with the status last set. */
+    /** Answers later on the main looper, as the SDK does, with the error or the status last set. */
     public void requestConsentInfoUpdate(String[] publisherIds, final ConsentInfoUpdateListener listener) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                listener.onConsentInfoUpdated(consentStatus);
+                if (updateError != null) {
+                    listener.onFailedToUpdateConsentInfo(updateError);
+                } else {
+                    listener.onConsentInfoUpdated(consentStatus);
+                }
             }
         });
     }
 
     public void setConsentStatus(ConsentStatus consentStatus) {
         this.consentStatus = consentStatus;
+    }
+
+    public void setUpdateError(String updateError) {
+        this.updateError = updateError;
     }
 
     public boolean isRequestLocationInEeaOrUnknown() {

@@ -115,6 +115,10 @@ public class myConsent {
             @Override
             public void onFailedToUpdateConsentInfo(String errorDescription) {
                 Log.d("myConsent", "User's consent status failed to update: " + errorDescription);
+
+                if (gotomain) {
+                    context.startActivity(new Intent(context, StartAppActivity.class));
+                }
             }
         });
     }

@@ -74,6 +74,13 @@ public class MainActivityTest {
     }
 
     @Test
+    public void failedUpdateStillOpensTheStart() {
+        consentInformation.setUpdateError("no network");
+        launch();
+        assertStartOpened();
+    }
+
+    @Test
     public void checkWithoutGoingOnStoresTheChoiceButOpensNothing() {
         consentInformation.setConsentStatus(NON_PERSONALIZED);
         new myConsent(app).checkConsentStatus(false);
