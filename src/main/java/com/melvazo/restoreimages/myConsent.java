@@ -52,7 +52,6 @@ public class myConsent {
     public void checkConsentStatus(final Boolean gotomain) {
 
         ConsentInformation consentInformation = ConsentInformation.getInstance(context);
-        consentInformation = ConsentInformation.getInstance(context);
         String[] publisherIds = {"pub-0000000000000000"};
         // The update is asynchronous; navigation and preference writes happen only inside the
         // listener, after this method has returned.
