@@ -140,8 +140,8 @@ public class myConsent {
         mEuDialog.show();
 
         // Get the layout views
-        Button personalizedConsentButton = (Button) consentFormView.findViewById(R.id.btn_eu_consent_yes);
-        Button nonpersonalizedConsentButton = (Button) consentFormView.findViewById(R.id.btn_eu_consent_no);
+        Button personalizedConsentButton = consentFormView.findViewById(R.id.btn_eu_consent_yes);
+        Button nonpersonalizedConsentButton = consentFormView.findViewById(R.id.btn_eu_consent_no);
 
 
         // Set the click listeners
@@ -180,7 +180,7 @@ public class myConsent {
         });
 
         // Check if user clicked to learn more
-        TextView learnMoreButton = (TextView)
+        TextView learnMoreButton =
                 consentFormView.findViewById(R.id.tv_eu_learn_more);
         learnMoreButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
